@@ -97,8 +97,9 @@ class InterestScorer {
         double share = total == 0 ? 0 : (double) inCategory / total;
         double score = 0;
         for (int i = 0; i < valueRange.length(); i++) {
-            if (share >= valueRange.getJSONArray(i).getDouble(0))
-                score = valueRange.getJSONArray(i).getDouble(1);
+            JSONArray pair = valueRange.getJSONArray(i);
+            if (share >= pair.getDouble(0))
+                score = pair.getDouble(1);
         }
         int reached = 0;
         for (int i = 0; i < usageTimeRange.length(); i++) {
