@@ -34,7 +34,7 @@ class InterestProfileTask extends AsyncTask<Void, Void, Void> {
      * Any scorer method that touches UI state is not safe to call from here.
      */
     @Override
-    protected Void doInBackground(Void... arg0) {
+    protected Void doInBackground(Void... params) {
         // Exceptions thrown while scoring a profile are caught inside the loop. They never reach
         // this method, so the task still completes and onPostExecute still runs.
         scoreProfiles();
