@@ -58,8 +58,10 @@ class InterestScorer {
     }
 
     // Counts the apps whose package is in the list or, byCategory, whose lower-cased category
-    // title starts with one of its entries.
+    // title starts with one of its entries. An empty list, as most are, needs no title looked up.
     private int countApps(List<ApplicationInfo> apps, JSONArray list, boolean byCategory, int appLimit) {
+        if (list.length() == 0)
+            return 0;
         int count = 0;
         for (ApplicationInfo app : apps) {
             String key = byCategory ? categoryTitle(app).toLowerCase() : app.packageName;
